@@ -1,0 +1,7 @@
+package com.android;
+
+/**
+ * Holds no members, so it has no state or behaviour to call.
+ */
+public class AVIUtil {
+}
