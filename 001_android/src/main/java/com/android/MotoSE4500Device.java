@@ -59,6 +59,10 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
     	mScan=scan;
     }
 
+    public void setOnScanListener(OnScanListener listener) {
+    	mOnScanListener = listener;
+    }
+
     public interface OnScanListener {
         void getData(String lastBarcodeData);
     	public void getPreview(Bitmap previewDimentions);
