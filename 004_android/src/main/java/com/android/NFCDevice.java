@@ -217,8 +217,8 @@ public  class NFCDevice {
             if ((byteArray[i] & 0xff) < 0x10)//小于0x10前面补零
                 hexString.append("0");
             hexString.append(Integer.toHexString(0xFF & byteArray[i]));
-            // 除数组最后一个元素外，每个字节后添加一个空格
-            if (i != byteArray.length - 1)
+            // 除最后一个字节外，每个字节后添加一个空格
+            if (i != size - 1)
                 hexString.append(" ");
         }
         return hexString.toString().toUpperCase();

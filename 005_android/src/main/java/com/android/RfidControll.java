@@ -127,8 +127,6 @@ public class RfidControll {
 		
 		buf[0] = (byte)num_blk;
 		buf[1] = (byte)num_length;
-		// The device's read data stays in the local buffer; on success only the return code
-		// reaches the caller and Buffer is not filled.
 		res = SendAndReceive(DeviceAddress, 0x85, buf, 2, buffer, 256);
 		Log.d("rfid",res +"");
 		if(res == 101)
@@ -138,6 +136,7 @@ public class RfidControll {
 		}
 		else if(res > 0)
 		{
+			System.arraycopy(buffer,0,Buffer,0,num_length);
 			return 0;
 		}
 		else

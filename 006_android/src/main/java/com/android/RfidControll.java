@@ -132,6 +132,7 @@ public class RfidControll {
 	   
  		if( res>0 )
  		{
+ 			System.arraycopy(buffer, 0, Buffer, 0, num_length);
  			return 0; 
  		}
  		else
@@ -375,7 +376,8 @@ public class RfidControll {
 	   buf[0] = (byte)mode;
 	   buf[1] = (byte)sec_num;
 	   
-	   // Key bytes sit at offsets 2 to 7 and the 4 value bytes at 8 to 11. result is not touched.
+	   // Key bytes sit at offsets 2 to 7 and the 4 value bytes at 8 to 11. On success result gets
+	   // reply bytes 4 to 7.
 	   System.arraycopy(key, 0, buf, 2, 6);
 	   System.arraycopy(value, 0, buf, 8, 4);
 	   	   
@@ -390,6 +392,7 @@ public class RfidControll {
  		if( res>0 )
  		{
  			System.arraycopy(buffer, 0, Buffer, 0, 4);
+ 			System.arraycopy(buffer, 4, result, 0, 4);
  			
  			Log.d(  "012", toHexString(buffer,res) );
  			
@@ -424,6 +427,7 @@ public class RfidControll {
  		if( res>0 )
  		{
  			System.arraycopy(buffer, 0, Buffer, 0, 4);
+ 			System.arraycopy(buffer, 4, result, 0, 4);
  			
  			Log.d(  "012", toHexString(buffer,res) );
  			
@@ -531,7 +535,7 @@ public class RfidControll {
     			 	  		 					  		 			
     			  // Each 4-byte block is written separately. The first failure returns -1, and any
     			  // blocks already written stay on the card.
-    			  res = API_ISO15693_Write(0,flag,blk_add+i,1,null,buf1);
+    			  res = API_ISO15693_Write(deviceAddress,flag,blk_add+i,1,null,buf1);
     			  if( res!=0 )
     			  {
     				  return -1;
@@ -679,77 +683,388 @@ public class RfidControll {
   		 
   		public   int  API_ISO15693_Lock(int DeviceAddress,int flags,int num_blk,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[10]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  buf[1] = (byte)num_blk;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 2, 8);
+         		  len = 10; 
+     		  }
+     		  else
+     		  {
+         		  len = 2; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x13, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		
   		 
   		public   int  API_ISO15693_StayQuiet(int DeviceAddress,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)0x22;
+     		  
+     		  System.arraycopy(uid, 0, buf, 1, 8);
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x14, buf, 9,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   
   		 
   		public   int  API_ISO15693_Select(int DeviceAddress,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)0x22;
+     		  
+     		  System.arraycopy(uid, 0, buf, 1, 8);
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x15, buf, 9,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		 
   		public   int  API_ISO15693_ResetToReady(int DeviceAddress,int flags,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 1, 8);
+         		  len = 9; 
+     		  }
+     		  else
+     		  {
+         		  len = 1; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x16, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		
   		 
   		public   int  API_ISO15693_WriteAFI(int DeviceAddress,int flags,int afi,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[10]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  buf[1] = (byte)afi;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 2, 8);
+         		  len = 10; 
+     		  }
+     		  else
+     		  {
+         		  len = 2; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x17, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
 
   		 
   		public   int  API_ISO15693_LockAFI(int DeviceAddress,int flags,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 1, 8);
+         		  len = 9; 
+     		  }
+     		  else
+     		  {
+         		  len = 1; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x18, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		 
   		public   int  API_ISO15693_WriteDSFID(int DeviceAddress,int flags,int DSFID,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[10]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  buf[1] = (byte)DSFID;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 2, 8);
+         		  len = 10; 
+     		  }
+     		  else
+     		  {
+         		  len = 2; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x19, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		
   		
   		public   int  API_ISO15693_LockDSFID(int DeviceAddress,int flags,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 1, 8);
+         		  len = 9; 
+     		  }
+     		  else
+     		  {
+         		  len = 1; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x1A, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer1, 0, buffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		
   		
   		
   		public   int  API_ISO15693_GetSysInfo(int DeviceAddress,int flags,byte[] uid,byte[] buffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[9]; 
+     		  
+     		  buf[0] = (byte)flags;
+     		  
+     		  int len = 0;
+     		  if( flags == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 1, 8);
+         		  len = 9; 
+     		  }
+     		  else
+     		  {
+         		  len = 1; 
+     		  }
+     		  
+     		  	byte[] buffer1 = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x1B, buf, len,buffer1 , 128);
+ 			   if( res==101 )
+ 			   {
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			// On success 15 bytes are copied from reply offset 0, so buffer needs at least 15 bytes.
+ 		 			System.arraycopy(buffer1, 0, buffer, 0, 15);
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		
   		
   		
   		public   int  API_ISO15693_GetMulSecurity(int DeviceAddress,int flag,int blkAddr,int blkNum,byte[] uid,byte[] flags,byte[] returnlen,byte[] pBuffer)
   		{ 
-    		return 0; 
-  		   
+     		  byte[] buf = new byte[11]; 
+     		  
+     		  buf[0] = (byte)flag;
+     		  buf[1] = (byte)blkAddr;
+     		  buf[2] = (byte)blkNum;
+     		  
+     		  int len = 0;
+     		  if( flag == 0x22 )
+     		  {
+         		  System.arraycopy(uid, 0, buf, 3, 8);
+         		  len = 11; 
+     		  }
+     		  else
+     		  {
+         		  len = 3; 
+     		  }
+     		  
+     		  	byte[] buffer = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x1C, buf, len,buffer , buffer.length);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer, 0, pBuffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			// returnlen is set to res and res bytes are copied from offset 1, so pBuffer must hold res bytes.
+ 		 			returnlen[0] = (byte)res;
+ 		 			System.arraycopy(buffer, 1, pBuffer, 0, res);
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		 
   		public   int  API_ISO15693_TransCmd(int DeviceAddress,byte[] data,int dataSize,byte[] returnlen,byte[] pbuffer)
   		{ 
-    		return 0; 
-  		   
+     		  // The first frame byte is the data length, followed by dataSize bytes of raw data.
+     		  byte[] buf = new byte[dataSize+1]; 
+     		  
+     		  buf[0] = (byte)dataSize;
+     		  System.arraycopy(data, 0, buf, 1, dataSize);
+     		  
+     		  	byte[] buffer = new byte[256]; 
+     		  	int res =  SendAndReceive(DeviceAddress, 0x1D, buf, dataSize+1,buffer , buffer.length);
+ 			   if( res==101 )
+ 			   {
+ 				    System.arraycopy(buffer, 0, pbuffer, 0, 1);
+ 			  		   
+ 				   return 1;
+ 			   }
+ 			   
+ 		 		if( res>0 )
+ 		 		{
+ 		 			returnlen[0] = (byte)res;
+ 		 			System.arraycopy(buffer, 1, pbuffer, 0, res);
+ 		 			return 0; 
+ 		 		}
+ 		 		else
+ 		 		{
+ 		 			return res;
+ 		 		}   
   		}
   		   
   private String toHexString(byte[] byteArray, int size) {  
