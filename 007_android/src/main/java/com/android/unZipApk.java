@@ -98,8 +98,10 @@ public class unZipApk {
             int len;
             while ((ze = (JarEntry) zis.getNextEntry()) != null) {
                 String eName = ze.getName();
-                // native libraries are extracted flat into lib/<arch>, everything else is repacked
+                // native libraries are extracted flat into lib/<arch>, everything else is repacked;
+                // directory entries under lib/ are passed over
                 if (eName.startsWith("lib/")) {
+                    if (ze.isDirectory()) continue;
                     // Only the file name after the last slash is kept, so libraries from every lib
                     // subfolder land in one lib/<arch> folder and same-named files overwrite each
                     // other.
