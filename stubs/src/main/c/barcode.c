@@ -12,6 +12,8 @@
 static int powered;
 static int scanning;
 static int flag;
+static int parameter_code;
+static int parameter_value;
 
 /* Returns the system property as a malloc'd C string, or NULL when it is unset. */
 static char *property(JNIEnv *env, const char *name)
@@ -54,6 +56,8 @@ JNIEXPORT void JNICALL Java_com_android_BarcodeJNI_setScannerFlg(JNIEnv *env, jo
 
 JNIEXPORT jint JNICALL Java_com_android_BarcodeJNI_setScannerParameter(JNIEnv *env, jobject obj, jint code, jint value)
 {
+	parameter_code = code;
+	parameter_value = value;
 	return 0;
 }
 
