@@ -84,6 +84,7 @@ public class BarcodeJNI {
 	        	mScanner=new MotoSE4500Device(mScanCB);
             mScanner.doClose();
             mScanner=null;
+            bScaning=false;
         }else{
 		    setScannerOff();
         }

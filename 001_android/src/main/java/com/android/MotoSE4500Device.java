@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Drives the BarCodeReader decoder; results go to the BarcodeJNI callback, except symbology 105,
- * which goes to the OnScanListener as text.
+ * which goes to the OnScanListener as text when one is set.
  */
 public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 
@@ -126,7 +126,7 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 
 	/**
 	 * Decoding starts only when open, idle and not already decoding; a non-idle state becomes
-	 * STATE_FALSE, which makes doStop do nothing.
+	 * STATE_FALSE, which makes the next doStop only return to idle.
 	 */
 	public void doStart()
 	{
@@ -159,6 +159,8 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 		} catch (Exception ex){
 			if (DEBUG) Log.d(TAG, "excp:"+ex);
 			decode_count = 0;
+			state = STATE_IDLE;
+			mIsDecoding = false;
 		}
 		return;
 	}
@@ -170,6 +172,7 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
             return;
 		}
 		if(state == STATE_FALSE){
+			state = STATE_IDLE;
 			return;
 		}
 		if( mIsDecoding == false ){
@@ -303,6 +306,8 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
             if(symbology==105) {
                 if(mOnScanListener!=null)
                 	mOnScanListener.getData(this.decodeByteToString(data));
+                else if(mScan!=null)
+                	mScan.onScanResults(data);
             	mIsDecoding = false;
             }else{
             	byte[] decodeBuff;

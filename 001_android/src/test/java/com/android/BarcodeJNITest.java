@@ -33,6 +33,15 @@ public class BarcodeJNITest {
 	private final List<String> texts = new ArrayList<>();
 	private final List<Bitmap> previews = new ArrayList<>();
 	private final BarcodeJNI jni = new BarcodeJNI(results::add);
+	private final MotoSE4500Device.OnScanListener listener = new MotoSE4500Device.OnScanListener() {
+		public void getData(String lastBarcodeData) {
+			texts.add(lastBarcodeData);
+		}
+
+		public void getPreview(Bitmap preview) {
+			previews.add(preview);
+		}
+	};
 
 	@After
 	public void clearProperties() {
@@ -52,15 +61,7 @@ public class BarcodeJNITest {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
 		jni.Barcode_open();
-		jni.mScanner.setOnScanListener(new MotoSE4500Device.OnScanListener() {
-			public void getData(String lastBarcodeData) {
-				texts.add(lastBarcodeData);
-			}
-
-			public void getPreview(Bitmap preview) {
-				previews.add(preview);
-			}
-		});
+		jni.mScanner.setOnScanListener(listener);
 	}
 
 	private void scanWithNativeScanner() throws Exception {
@@ -118,6 +119,12 @@ public class BarcodeJNITest {
 	@Test
 	public void symbology105GoesAsTextInUnicodeAndGbk() throws Exception {
 		openSoftDecoder();
+		jni.mScanner.setOnScanListener(null);
+		inView("RAW".getBytes(), 105);
+		jni.Barcode_StartScan();
+		jni.Barcode_StopScan();
+		assertEquals("RAW", new String(results.remove(0)));
+		jni.mScanner.setOnScanListener(listener);
 		inView("HELLO".getBytes(), 105);
 		jni.Barcode_StartScan();
 		jni.Barcode_StopScan();
@@ -156,6 +163,17 @@ public class BarcodeJNITest {
 		inView("NEXT".getBytes(), 34);
 		jni.Barcode_StartScan();
 		assertEquals("NEXT", new String(results.get(0)));
+	}
+
+	@Test
+	public void closingDuringAScanLetsTheReopenedDecoderScan() throws Exception {
+		openSoftDecoder();
+		jni.Barcode_StartScan();
+		jni.Barcode_Close();
+		openSoftDecoder();
+		inView("AGAIN".getBytes(), 34);
+		jni.Barcode_StartScan();
+		assertEquals(List.of("AGAIN"), results.stream().map(String::new).toList());
 	}
 
 	@Test
