@@ -430,7 +430,7 @@ public class RfidControll {
 			return 1;
 		}
 		else if(res > 0)
-		{	System.arraycopy(buffer,1,flag, 0,1);
+		{	System.arraycopy(buffer,0,flag, 0,1);
 			System.arraycopy(buffer,1,Buffer,0,4);		
 			return 0;
 		}
@@ -784,10 +784,9 @@ public class RfidControll {
             return 1;
         } 
 		else if(res > 0){
-			// returnlen is set to res and res bytes are copied from offset 1, so pBuffer must hold
-			// res bytes.
-			returnlen[0] = (byte)res;
-            System.arraycopy(buffer,1,pBuffer,0, res);
+			// The first reply byte is skipped, so the length reported is res - 1.
+			returnlen[0] = (byte)(res-1);
+            System.arraycopy(buffer,1,pBuffer,0, res-1);
             return 0;
         } 
 		else{
@@ -808,8 +807,8 @@ public class RfidControll {
             System.arraycopy(buffer,0,pbuffer,0,1);
             return 1;
         } else if(res > 0) {
-			returnlen[0] = (byte)res;	
-            System.arraycopy(buffer, 1, pbuffer, 0, res);
+			returnlen[0] = (byte)(res-1);	
+            System.arraycopy(buffer, 1, pbuffer, 0, res-1);
             return 0;
         } else {
             return res;

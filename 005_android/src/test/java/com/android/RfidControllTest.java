@@ -60,7 +60,9 @@ public class RfidControllTest {
 		result = new byte[4];
 		assertEquals(0, rfid.API_MF_Inc(0, 1, 2, snr, new byte[4], result, buffer));
 		assertArrayEquals(new byte[] {0x13, 0x14, 0x15, 0x16}, result);
-		assertEquals(0, rfid.API_MF_GET_SNR(0, 1, 2, new byte[1], buffer));
+		byte[] flag = new byte[1];
+		assertEquals(0, rfid.API_MF_GET_SNR(0, 1, 2, flag, buffer));
+		assertEquals(1, flag[0]);
 	}
 
 	@Test
@@ -74,6 +76,10 @@ public class RfidControllTest {
 		assertEquals(10, length[0]);
 		assertEquals(3, buffer[0]);
 		assertEquals(0, rfid.API_ISO15693_Write(0, 0x22, 3, 1, UID, new byte[4]));
+		byte[] security = new byte[2];
+		assertEquals(0, rfid.API_ISO15693_GetMulSecurity(0, 1, 5, 6, UID, null, length, security));
+		assertEquals(2, length[0]);
+		assertArrayEquals(new byte[] {5, 6}, security);
 	}
 
 	@Test
@@ -82,7 +88,10 @@ public class RfidControllTest {
 		byte[] length = new byte[1];
 		assertEquals(1, rfid.API_ISO15693_TransCmd(0, command, 100, length, buffer));
 		assertEquals(100, buffer[0]);
-		assertEquals(0, rfid.API_ISO15693_TransCmd(0, command, 4, length, buffer));
+		byte[] reply = new byte[4];
+		assertEquals(0, rfid.API_ISO15693_TransCmd(0, new byte[] {7, 8, 9, 10}, 4, length, reply));
+		assertEquals(4, length[0]);
+		assertArrayEquals(new byte[] {7, 8, 9, 10}, reply);
 		rfid.API_CloseComm();
 		assertEquals(-1, rfid.API_SetDeviceAddress(0, 1, buffer));
 		assertEquals(-1, rfid.API_MF_Halt(0));
