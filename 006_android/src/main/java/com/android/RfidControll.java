@@ -457,8 +457,8 @@ public class RfidControll {
 	   
  		if( res>0 )
  		{
- 			// Both flag and the start of Buffer are taken from reply offset 1.
- 			System.arraycopy(buffer, 1, flag, 0, 1);
+ 			// As in Anticoll, the flag is reply byte 0 and Buffer starts at offset 1.
+ 			System.arraycopy(buffer, 0, flag, 0, 1);
  			System.arraycopy(buffer, 1, Buffer, 0, 4);
  			
  			Log.d(  "012", toHexString(buffer,res) );
@@ -624,10 +624,9 @@ public class RfidControll {
  		 			Log.d(  "012", toHexString(buffer,res) );
  		 			
  		 			// The count is stored as one byte, so counts above 127 read back negative.
- 		 			returnlen[0] = (byte)res;
- 		 			// Copying starts at reply offset 1 and takes res bytes, so Buffer must hold at
- 		 			// least res.
- 		 			System.arraycopy(buffer, 1, Buffer, 0, res); 
+ 		 			// The first reply byte is skipped, so the length reported is res - 1.
+ 		 			returnlen[0] = (byte)(res-1);
+ 		 			System.arraycopy(buffer, 1, Buffer, 0, res-1); 
  		 			return 0; 
  		 		}
  		 		else
@@ -1027,9 +1026,9 @@ public class RfidControll {
  			   
  		 		if( res>0 )
  		 		{
- 		 			// returnlen is set to res and res bytes are copied from offset 1, so pBuffer must hold res bytes.
- 		 			returnlen[0] = (byte)res;
- 		 			System.arraycopy(buffer, 1, pBuffer, 0, res);
+ 		 			// The first reply byte is skipped, so the length reported is res - 1.
+ 		 			returnlen[0] = (byte)(res-1);
+ 		 			System.arraycopy(buffer, 1, pBuffer, 0, res-1);
  		 			return 0; 
  		 		}
  		 		else
@@ -1057,8 +1056,8 @@ public class RfidControll {
  			   
  		 		if( res>0 )
  		 		{
- 		 			returnlen[0] = (byte)res;
- 		 			System.arraycopy(buffer, 1, pbuffer, 0, res);
+ 		 			returnlen[0] = (byte)(res-1);
+ 		 			System.arraycopy(buffer, 1, pbuffer, 0, res-1);
  		 			return 0; 
  		 		}
  		 		else

@@ -64,7 +64,9 @@ public class RfidControllTest {
 		result = new byte[4];
 		assertEquals(0, rfid.API_MF_Inc(0, 1, 2, snr, new byte[4], result, buffer));
 		assertArrayEquals(new byte[] {0x13, 0x14, 0x15, 0x16}, result);
-		assertEquals(0, rfid.API_MF_GET_SNR(0, 1, 2, new byte[1], buffer));
+		byte[] flag = new byte[1];
+		assertEquals(0, rfid.API_MF_GET_SNR(0, 1, 2, flag, buffer));
+		assertEquals(1, flag[0]);
 	}
 
 	@Test
@@ -74,7 +76,7 @@ public class RfidControllTest {
 		assertEquals(1, cards[0]);
 		assertArrayEquals(new byte[] {0x33, 0x44, 0}, Arrays.copyOf(buffer, 3));
 		assertEquals(0, rfid.API_ISO15693_Read(0, 0x22, 3, 1, UID, length, buffer));
-		assertEquals(11, length[0]);
+		assertEquals(10, length[0]);
 		assertEquals(3, buffer[0]);
 		assertEquals(0, rfid.API_ISO15693_Write(0, 0x22, 3, 1, UID, new byte[4]));
 		assertEquals(0, rfid.API_ISO15693_WriteString(0, 0x02, 0, "HELLO".getBytes()));
@@ -97,11 +99,12 @@ public class RfidControllTest {
 		assertEquals(0, rfid.API_ISO15693_GetSysInfo(0, 0x22, UID, info));
 		assertArrayEquals(new byte[] {0x22, 1, 2, 3, 4, 5, 6, 7, 8, 0}, Arrays.copyOf(info, 10));
 		assertEquals(0, rfid.API_ISO15693_GetMulSecurity(0, 0x22, 3, 2, UID, new byte[1], length, buffer));
-		assertEquals(11, length[0]);
+		assertEquals(10, length[0]);
 		assertArrayEquals(new byte[] {3, 2, 1}, Arrays.copyOf(buffer, 3));
-		assertEquals(0, rfid.API_ISO15693_TransCmd(0, new byte[] {7, 8, 9}, 3, length, buffer));
-		assertEquals(4, length[0]);
-		assertArrayEquals(new byte[] {7, 8, 9}, Arrays.copyOf(buffer, 3));
+		byte[] reply = new byte[3];
+		assertEquals(0, rfid.API_ISO15693_TransCmd(0, new byte[] {7, 8, 9}, 3, length, reply));
+		assertEquals(3, length[0]);
+		assertArrayEquals(new byte[] {7, 8, 9}, reply);
 	}
 
 	@Test
