@@ -5,9 +5,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.jar.JarEntry;
-import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Walks an input tree and, for each .apk found, writes a repacked copy plus its native libraries
@@ -68,6 +69,7 @@ public class unZipApk {
             }
             showFiles(inputF, outF);
         } catch (Exception e) {
+            System.err.println(e);
             usage(0);
         }
         System.out.println("Done");
@@ -88,23 +90,23 @@ public class unZipApk {
             }
             String outStr = modurl(outFolder, "lib", arch);
             new File(outFolder).mkdirs();
-            JarInputStream zis = new JarInputStream(new FileInputStream(zipFile));
+            // A ZipInputStream hands on every entry, META-INF/MANIFEST.MF included.
+            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
             // The repacked archive sits next to lib as <outFolder>/<fName>.apk.
             JarOutputStream out = new JarOutputStream(new FileOutputStream(outFolder + File.separator + fName + ".apk"));
             out.setLevel(Deflater.BEST_COMPRESSION);
             FileOutputStream fos = null;
-            JarEntry ze;
+            ZipEntry ze;
             File newFile;
             int len;
-            while ((ze = (JarEntry) zis.getNextEntry()) != null) {
+            while ((ze = zis.getNextEntry()) != null) {
                 String eName = ze.getName();
-                // native libraries are extracted flat into lib/<arch>, everything else is repacked;
-                // directory entries under lib/ are passed over
+                // native libraries of the chosen arch are extracted flat into lib/<arch>, everything
+                // else is repacked; directory entries and other ABIs' libraries under lib/ are passed over
                 if (eName.startsWith("lib/")) {
-                    if (ze.isDirectory()) continue;
-                    // Only the file name after the last slash is kept, so libraries from every lib
-                    // subfolder land in one lib/<arch> folder and same-named files overwrite each
-                    // other.
+                    if (ze.isDirectory() || !eName.startsWith(arch.equals("arm64") ? "lib/arm64-v8a/" : "lib/armeabi")) continue;
+                    // Only the file name after the last slash is kept, so the libraries land flat in
+                    // lib/<arch>.
                     newFile = new File(outStr + File.separator + eName.substring(eName.lastIndexOf('/') + 1));
                     new File(outStr).mkdirs();
                     fos = new FileOutputStream(newFile);

@@ -33,7 +33,7 @@ public class unZipApkTest {
 			for (String name : names) {
 				zip.putNextEntry(new ZipEntry(name));
 				if (!name.endsWith("/"))
-					zip.write(name.getBytes());
+					zip.write((name.equals("META-INF/MANIFEST.MF") ? "Manifest-Version: 1.0\r\n\r\n" : name).getBytes());
 			}
 		}
 	}
@@ -42,7 +42,8 @@ public class unZipApkTest {
 	public void inputFolder() throws Exception {
 		in = folder.newFolder("in");
 		out = new File(folder.getRoot(), "out");
-		apk(new File(in, "a/com.foo.bar.apk"), "AndroidManifest.xml", "classes.dex", "lib/armeabi-v7a/libfoo.so", "lib/x86/libbar.so");
+		apk(new File(in, "a/com.foo.bar.apk"), "META-INF/MANIFEST.MF", "AndroidManifest.xml", "classes.dex",
+				"lib/armeabi-v7a/libfoo.so", "lib/x86/libfoo.so", "lib/arm64-v8a/libfoo.so", "lib/x86/libbar.so");
 		apk(new File(in, "b/c/app.apk"), "AndroidManifest.xml", "lib/", "lib/armeabi-v7a/", "lib/armeabi-v7a/libapp.so", "res/", "res/a.xml");
 	}
 
@@ -72,9 +73,9 @@ public class unZipApkTest {
 	@Test
 	public void repacksEveryApkWithItsLibraries() throws Exception {
 		assertEquals(output, 0, run(in.getPath(), out.getPath(), "-c"));
-		assertEquals(Arrays.asList("AndroidManifest.xml", "classes.dex"), entries(new File(out, "Bar/Bar.apk")));
-		assertEquals(Arrays.asList("libbar.so", "libfoo.so"), files(new File(out, "Bar/lib/arm")));
-		assertArrayEquals("lib/x86/libbar.so".getBytes(), Files.readAllBytes(new File(out, "Bar/lib/arm/libbar.so").toPath()));
+		assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "AndroidManifest.xml", "classes.dex"), entries(new File(out, "Bar/Bar.apk")));
+		assertEquals(Arrays.asList("libfoo.so"), files(new File(out, "Bar/lib/arm")));
+		assertArrayEquals("lib/armeabi-v7a/libfoo.so".getBytes(), Files.readAllBytes(new File(out, "Bar/lib/arm/libfoo.so").toPath()));
 		assertEquals(Arrays.asList("AndroidManifest.xml", "res/", "res/a.xml"), entries(new File(out, "App/App.apk")));
 		assertEquals(Arrays.asList("libapp.so"), files(new File(out, "App/lib/arm")));
 	}
@@ -82,7 +83,8 @@ public class unZipApkTest {
 	@Test
 	public void optionsChooseArchAndFolderLevel() throws Exception {
 		assertEquals(output, 0, run(in.getPath(), out.getPath(), "-c", "-arm64", "-s"));
-		assertEquals(Arrays.asList("libbar.so", "libfoo.so"), files(new File(out, "a/Bar/lib/arm64")));
+		assertArrayEquals("lib/arm64-v8a/libfoo.so".getBytes(), Files.readAllBytes(new File(out, "a/Bar/lib/arm64/libfoo.so").toPath()));
+		assertEquals(Arrays.asList("libfoo.so"), files(new File(out, "a/Bar/lib/arm64")));
 		assertTrue(new File(out, "c/App/App.apk").isFile());
 	}
 
