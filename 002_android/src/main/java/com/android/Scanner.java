@@ -66,7 +66,7 @@ public class Scanner implements ScanCallBack{
 		try {
 			Log.d("012", "SS:" + new String(btData, "GB2312"));
 			if(callback != null)
-				callback.onDecodeComplete(new String(btData));
+				callback.onDecodeComplete(new String(btData, "GB2312"));
 			// Each result ends the scan, so StartScan must be called again for the next read.
 			StopScan();
 		} catch (UnsupportedEncodingException e) {

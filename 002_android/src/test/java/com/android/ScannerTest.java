@@ -32,13 +32,13 @@ public class ScannerTest {
 	@Test
 	public void scanHandsTextToCallbackAndEndsTheScan() throws Exception {
 		File input = folder.newFile();
-		Files.write(input.toPath(), "ABC-123".getBytes());
+		Files.write(input.toPath(), "条码ABC-123".getBytes("GB2312"));
 		System.setProperty("barcode.input", input.getPath());
 		scanner.setDecodeCallBack(decoded::add);
 		assertTrue(scanner.open());
 
 		scanner.StartScan();
-		assertEquals(Arrays.asList("ABC-123"), decoded);
+		assertEquals(Arrays.asList("条码ABC-123"), decoded);
 		assertFalse(scanner.bScanning);
 		scanner.StartScan();
 		assertEquals(2, decoded.size());
