@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 public  class NFCDevice {
     private byte[] readbuffer = new byte[2560];
-    private boolean m_bReadThreadRun = false;
+    private volatile boolean m_bReadThreadRun = false;
     public Handler m_handler=null;
     private int readlen=0;
     private int sendlen=0;
@@ -114,7 +114,7 @@ public  class NFCDevice {
         byte[] tmpbuf = new byte[20];
         Senddata[0]=(byte)1;
         // Byte 0 is fixed at 1 and the message follows it. MsgLen+1 must fit the 1024-byte buffer
-        // and stay within 127.
+        // and stay within 254, the frame's one-byte length.
         System.arraycopy(Msg, 0, Senddata, 1,MsgLen);
         int res= NFC_SendAndRecv((byte)0,(byte)0x94,Senddata,(byte)(MsgLen+1),Buffer); // NFC Write
         Log.d("111","res"+res);
@@ -140,17 +140,18 @@ public  class NFCDevice {
     }
 
     //NFC 发送指令并接收反馈数据
-    public int NFC_SendAndRecv(byte addr,byte cmd,byte[] pbSendBuffer,byte dwSendBytes,byte[] pbRecvBuffer)
+    public int NFC_SendAndRecv(byte addr,byte cmd,byte[] pbSendBuffer,byte sendBytes,byte[] pbRecvBuffer)
     {
         int i = 0;
         // The frame is 0xAA, addr, length, cmd, the dwSendBytes data bytes, checksum, 0xBB, so it
-        // is six bytes longer than the data. dwSendBytes must stay within 0..127, because a larger
-        // count cast to byte turns negative and the array size fails.
+        // is six bytes longer than the data. The count byte is read unsigned, 0..254.
+        int dwSendBytes = sendBytes & 0xFF;
         byte[] temp = new byte[6 + dwSendBytes];
 
-        // readbuffer is cleared before sending, so the copy below only holds bytes the read thread
-        // stored after this point.
+        // readbuffer and readlen are cleared before sending, so the copy below only holds bytes the
+        // read thread stored after this point.
         Arrays.fill(readbuffer,(byte)0);
+        readlen = 0;
         temp[0] = (byte) 0xAA;
         temp[1] = addr;//地址
         // The length byte counts the command byte plus the data. For one data byte it is 2.
@@ -175,8 +176,8 @@ public  class NFCDevice {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // readlen is set by the read thread and is only reset when a new read returns data. -1
-        // comes back only while no read has ever returned bytes.
+        // readlen is set by the read thread when a read returns data; -1 means no reply came within
+        // the wait.
         if(readlen!=0)
         {
             System.arraycopy(readbuffer, 0, pbRecvBuffer, 0, readlen);

@@ -35,6 +35,8 @@ public class NFCDeviceTest {
 		byte[] reply = new byte[256];
 		assertEquals(7, device.NFC_SendAndRecv((byte) 0, (byte) 0x90, new byte[] {1}, (byte) 1, reply));
 		assertEquals("AA 00 02 90 01 93 BB", device.toHexString(reply, 7));
+		device.API_NFC_WriteNdefMessage(new byte[127], 127);
+		assertEquals("AA 00 81 94 01" + " 00".repeat(127) + " 14 BB", received.get(received.size() - 1));
 		device.NFC_Close();
 		assertEquals(-1, device.write(new byte[] {1}));
 	}
