@@ -43,14 +43,14 @@ public class BarcodeJNI {
 	private native void SetScannerStart();
 	private native void SetScannerStop();
 	public native int write(byte[] data);
-	Context m_contextContext=null;
+	Context mContext=null;
 	/**
 	 * The callback also reaches the soft decoder, so set it before Barcode_open creates the
 	 * device.
 	 */
-	public BarcodeJNI(ScanCallBack	context)
+	public BarcodeJNI(ScanCallBack	callback)
 	{	
-		setmScanCB(context);
+		setmScanCB(callback);
 	}
 	private int IO_STATE_HIGH=3;
 	private int IO_STATE_LOW=4;
@@ -121,9 +121,9 @@ public class BarcodeJNI {
         }
     }   
 	
-    public void setmScanCB(ScanCallBack	context)
+    public void setmScanCB(ScanCallBack	callback)
     {
-        mScanCB = context;
+        mScanCB = callback;
     }
     
     /**

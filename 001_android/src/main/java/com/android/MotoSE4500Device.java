@@ -65,7 +65,7 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 
     public interface OnScanListener {
         void getData(String lastBarcodeData);
-    	public void getPreview(Bitmap previewDimentions);
+    	public void getPreview(Bitmap preview);
     }
 
     /**
@@ -321,7 +321,6 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 					
 					byte[] Buff=new byte[data.length];
 					
-					index=0;
 					if(data.length>=2){
 						symbology = data[0];
 						SymbolNum=data[1] & 0xFF;
@@ -443,13 +442,10 @@ public class MotoSE4500Device implements BarCodeReader.DecodeCallback{
 	 private Bitmap rotated(Bitmap bmSnap, int rotation)
 	  {
 	    Matrix matrix = new Matrix();
-	    if (matrix != null)
-	    {
-	      matrix.postRotate(rotation);
-	      Bitmap bmr = Bitmap.createBitmap(bmSnap, 0, 0, bmSnap.getWidth(), bmSnap.getHeight(), matrix, true);
-	      if (bmr != null)
-	        return bmr;
-	    }
+	    matrix.postRotate(rotation);
+	    Bitmap bmr = Bitmap.createBitmap(bmSnap, 0, 0, bmSnap.getWidth(), bmSnap.getHeight(), matrix, true);
+	    if (bmr != null)
+	      return bmr;
 	    return bmSnap;
 	  }
 
