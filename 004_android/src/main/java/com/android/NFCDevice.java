@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 public  class NFCDevice {
     private byte[] readbuffer = new byte[2560];
-    private volatile boolean m_bReadThreadRun = false;
+    private volatile boolean m_bReadThreadStop = false;
     public Handler m_handler=null;
     private int readlen=0;
     private int sendlen=0;
@@ -35,14 +35,13 @@ public  class NFCDevice {
 	public void NFC_Open(){
 		OpenComm();//打开串口
 
-        // The read loop runs while this flag is false. NFC_Close sets it to true to end the loop.
-        m_bReadThreadRun = false;//标志位置0
+        m_bReadThreadStop = false;//标志位置0
         threadRead = new Thread(new ReadSerialRunnable(), ReadSerialRunnable.class.getSimpleName());
         threadRead.start();
 	}
 
 	public void NFC_Close(){
-        m_bReadThreadRun = true;//标志置1
+        m_bReadThreadStop = true;//标志置1
         threadRead = null;
 		CloseComm();//关闭串口
 	}
@@ -55,7 +54,7 @@ public  class NFCDevice {
             byte[] NfcData  = new byte[2560];
             Arrays.fill(NfcData, (byte) 0);
             int nBytesRead = 0;
-            while (!m_bReadThreadRun)
+            while (!m_bReadThreadStop)
             {
                 nBytesRead = read(NfcData);//读取数据
                 if (nBytesRead > 0) 
@@ -93,7 +92,6 @@ public  class NFCDevice {
     {
         byte[] Buffer = new byte[256];
         byte[] Senddata = new byte[50];
-        byte[] tmpbuf = new byte[20];
         Senddata[0]=(byte)Mode;
         NFC_SendAndRecv((byte)0,(byte)0x93,Senddata,(byte)1,Buffer);
     }
@@ -102,7 +100,6 @@ public  class NFCDevice {
     {
         byte[] Buffer = new byte[256];
         byte[] Senddata = new byte[20];
-        byte[] tmpbuf = new byte[20];
         NFC_SendAndRecv((byte)0,(byte)0x91,Senddata,(byte)0,Buffer);
     }
 
@@ -111,8 +108,7 @@ public  class NFCDevice {
     {
         byte[] Buffer = new byte[500];
         byte[] Senddata = new byte[1024];
-        byte[] tmpbuf = new byte[20];
-        Senddata[0]=(byte)1;
+        Senddata[0]=1;
         // Byte 0 is fixed at 1 and the message follows it. MsgLen+1 must fit the 1024-byte buffer
         // and stay within 254, the frame's one-byte length.
         System.arraycopy(Msg, 0, Senddata, 1,MsgLen);
@@ -126,7 +122,6 @@ public  class NFCDevice {
     {
         byte[] Buffer = new byte[500];
         byte[] Senddata = new byte[1024];
-        byte[] tmpbuf = new byte[20];
         if (Msg != null && MsgLen > 0)
             System.arraycopy(Msg, 0, Senddata, 0, Math.min(MsgLen, Math.min(Msg.length, Senddata.length)));
         NFC_SendAndRecv((byte)0,(byte)0x94,Senddata,(byte)(MsgLen),Buffer); // NFC Write
@@ -202,7 +197,6 @@ public  class NFCDevice {
         System.arraycopy(pbuf, 1, ptr, 0, len-1);
         for(i = 0 ;i < len-1;i++)
             crc = (byte)(crc^ptr[i]);
-        crc = (byte)(crc&0xFF);
 
         return crc;
     }
