@@ -448,7 +448,7 @@ public class RfidControll {
 		buf[0] = (byte) flag;
 		buf[1] = (byte) afi;
 		// Only the first byte of pdata is sent; datalen is not used.
-		buf[2] = (byte) pdata[0];
+		buf[2] = pdata[0];
 				
 				res = SendAndReceive(deviceAddress, 0x10, buf, 3, buffer, buffer.length);  
 		

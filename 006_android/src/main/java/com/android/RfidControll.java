@@ -1078,11 +1078,6 @@ public class RfidControll {
         if ((byteArray[i] & 0xff) < 0x10) // 0~F前面补零
           hexString.append("0");  
         hexString.append(Integer.toHexString(0xFF & byteArray[i]));  
-        if( i!=byteArray.length - 1  )
-        {
-        	hexString.append("");
-        }
-       
      } 
       // Output is upper case with no separators. For example, bytes 0x0A and 0xFF give "0AFF".
       return hexString.toString().toUpperCase();
