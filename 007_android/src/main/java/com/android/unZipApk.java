@@ -21,7 +21,6 @@ public class unZipApk {
     private static boolean sv_dir = false;
 
     public static void main(String[] args) {
-        unZipApk uza = new unZipApk();
         String in = null, out = null;
         // Positional arguments fill input first, then output; any later positional argument
         // replaces output.
@@ -85,8 +84,8 @@ public class unZipApk {
                 // With -s, the name of the folder directly holding the apk is added as an extra
                 // level, so apks with the same name in different folders stay apart.
                 String inParent = zipFile.getParent();
-                String listFolders = inParent.substring(inParent.lastIndexOf(File.separator) + 1);
-                outFolder = modurl(outF.getPath(), listFolders, fName);
+                String parentName = inParent.substring(inParent.lastIndexOf(File.separator) + 1);
+                outFolder = modurl(outF.getPath(), parentName, fName);
             }
             String outStr = modurl(outFolder, "lib", arch);
             new File(outFolder).mkdirs();
@@ -117,7 +116,6 @@ public class unZipApk {
                     fos.close();
                 } else {
                     JarEntry entry = new JarEntry(eName);
-                    newFile = new File(outFolder + File.separator + eName);
                     out.putNextEntry(entry);
                     while ((len = zis.read(buffer)) > 0) {
                         out.write(buffer, 0, len);
